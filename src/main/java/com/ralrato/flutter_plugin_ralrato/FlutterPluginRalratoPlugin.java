@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.b_2;
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.ralrato.SkEgnManager;
 import com.ralrato.listener.OnInitEngineListener;
@@ -60,11 +60,11 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
     private void checkPermission() {
         // The request is made when any of the three permissions compares unequal to
         // PERMISSION_GRANTED. activity is set only in onAttachedToActivity.
-        if (a_2.a(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                || a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                || a_2.a(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
         ) {
-            b_2.r(activity, new String[]{
+            ActivityCompat.requestPermissions(activity, new String[]{
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_PHONE_STATE,
@@ -136,11 +136,11 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
     private void initPermission(MethodCall call, Result result) {
         // This uses the same three permissions and code 0x01 as checkPermission. Keep the lists
         // identical.
-        if (a_2.a(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                || a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                || a_2.a(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
         ) {
-            b_2.r(activity, new String[]{
+            ActivityCompat.requestPermissions(activity, new String[]{
                             Manifest.permission.RECORD_AUDIO,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_PHONE_STATE,
@@ -909,7 +909,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
 
     @Override
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 0x01 is the same request code that checkPermission and initPermission pass to b_2.r, so
+        // 0x01 is the same request code that checkPermission and initPermission pass to ActivityCompat.requestPermissions, so
         // all three places must change together.
         if (requestCode == 0x01) {
             // Only grantResults[0] decides between onGrant and onDenied. The other entries in the
