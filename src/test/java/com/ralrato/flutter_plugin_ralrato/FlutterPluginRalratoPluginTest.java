@@ -108,7 +108,9 @@ public class FlutterPluginRalratoPluginTest {
     public void recordingTicksThenStopScoresTheRecordedLength() throws Exception {
         assertEquals("event: onStartRecordFail {result=engine not initialised}", run(start("{}")).get(0));
         run(CLOUD_INIT);
-        assertEquals("error", run(start("{bad")).get(0).split(" ")[1]);
+        List<String> bad = run(start("{bad"));
+        assertEquals(1, bad.size());
+        assertTrue(bad.get(0).startsWith("error: error "));
         List<String> events = run(start("{\"coreType\": \"word.eval\", \"duration\": 5000, \"durationInterval\": 1000,"
                 + " \"needSoundIntensity\": true, \"request\": {\"refText\": \"hi\"}}"), "wait 1000", "RalraTo.Stop");
         assertEquals(Arrays.asList("event: onStart", "success: success",
@@ -124,10 +126,11 @@ public class FlutterPluginRalratoPluginTest {
 
     @Test
     public void pauseIsNotRecordedAndCancelGivesNoScore() throws Exception {
-        run(CLOUD_INIT, start("{\"coreType\": \"word.eval\", \"duration\": 3000}"), "wait 1000");
+        run(CLOUD_INIT, start("{\"coreType\": \"word.eval\", \"duration\": 10000}"), "wait 1000");
         assertEquals(Arrays.asList("event: onPause", "success: success"), run("RalraTo.PauseRecord", "wait 5000"));
-        run("RalraTo.RestartRecord", "wait 2000");
-        assertEquals(3000, lastScore().getLong("audioLength"));
+        assertTrue(run("RalraTo.RestartRecord", "wait 1000").get(1).startsWith("event: onTick"));
+        run("wait 500", "RalraTo.Stop");
+        assertEquals(2500, lastScore().getLong("audioLength"));
 
         List<String> cancelled = run(start("{}"), "wait 1000", "RalraTo.Cancel", "wait 5000", "RalraTo.Stop");
         assertFalse(cancelled.stream().anyMatch(e -> e.startsWith("event: onRecordEnd") || e.startsWith("event: onScore")));
