@@ -52,19 +52,29 @@ public class ExampleHost implements BinaryMessenger {
 
     /** Attaches the plugin to the engine, then to an activity, as the engine does. */
     public void start() {
-        activity = Robolectric.setupActivity(Activity.class);
         plugin.onAttachedToEngine(binding);
-        plugin.onAttachedToActivity(new ActivityPluginBinding() {
+        plugin.onAttachedToActivity(activityBinding());
+    }
+
+    /** A binding to a new activity, as the engine makes one for each activity it attaches. */
+    public ActivityPluginBinding activityBinding() {
+        Activity bound = activity = Robolectric.setupActivity(Activity.class);
+        return new ActivityPluginBinding() {
             @Override
             public Activity getActivity() {
-                return activity;
+                return bound;
             }
 
             @Override
             public void addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener) {
                 listeners.add(listener);
             }
-        });
+
+            @Override
+            public void removeRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener) {
+                listeners.remove(listener);
+            }
+        };
     }
 
     @Test

@@ -49,17 +49,18 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
     private Context context;
     private FlutterPluginBinding flutterPluginBinding;
     /**
-     * This is null until onAttachedToActivity. The permission code reads it, and the empty detach
-     * callbacks do not reset it.
+     * This is null until onAttachedToActivity. The permission code reads it, and the detach
+     * callbacks reset it.
      */
     private Activity activity;
+    private ActivityPluginBinding activityBinding;
 
     /**
      * 检查权限
      */
     private void checkPermission() {
         // The request is made when any of the three permissions compares unequal to
-        // PERMISSION_GRANTED. activity is set only in onAttachedToActivity.
+        // PERMISSION_GRANTED. activity is set in onAttachedToActivity and on reattach.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
@@ -126,6 +127,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
     private void initActivityBinding(ActivityPluginBinding binding) {
         binding.addRequestPermissionsResultListener(this);
         activity = binding.getActivity();
+        activityBinding = binding;
     }
 
     /**
@@ -849,12 +851,14 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
 
     @Override
     public void onDetachedFromActivity() {
-
+        activityBinding.removeRequestPermissionsResultListener(this);
+        activityBinding = null;
+        activity = null;
     }
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        onDetachedFromActivity();
     }
 
     @Override
@@ -904,7 +908,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        initActivityBinding(binding);
     }
 
     @Override

@@ -70,6 +70,12 @@ public class FlutterPluginRalratoPluginTest {
         assertEquals(1, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE}, request.requestedPermissions);
+        // A new activity after rotation, or after a detach, gets the request, and its answer is sent once.
+        host.plugin.onDetachedFromActivityForConfigChanges();
+        host.plugin.onReattachedToActivityForConfigChanges(host.activityBinding());
+        assertEquals(Arrays.asList("success: success", "event: onDenied"), run("RalraTo.InitPermission", "deny"));
+        host.plugin.onDetachedFromActivity();
+        host.plugin.onAttachedToActivity(host.activityBinding());
         assertEquals(Arrays.asList("success: success", "event: onGrant"), run("RalraTo.InitPermission", "grant"));
 
         ExampleHost granted = new ExampleHost();
