@@ -83,7 +83,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
             // The asset is copied into the external files dir because setProvisionPath takes a
             // file path. Any exception leaves path null, and the caller then skips
             // setProvisionPath.
-            String assetKey = flutterPluginBinding.getFlutterAssets().getAssetFilePathBySubpath("assets/" + "skegn.provision");
+            String assetKey = flutterPluginBinding.getFlutterAssets().getAssetFilePathBySubpath("assets/skegn.provision");
             InputStream inputStream = context.getAssets().open(assetKey);
             File outputFile = new File(AiUtil.externalFilesDir(context), "skegn.provision");
             AiUtil.writeToFile(outputFile, inputStream);
@@ -381,7 +381,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
     private void ralratoGetEngineStatus(MethodCall call, Result result) {
         // The status is sent as the strings "true" or "false", not a boolean, so the Dart side
         // must compare text.
-        if (SkEgnManager.getInstance(context).engine != 0l) {
+        if (SkEgnManager.getInstance(context).engine != 0L) {
             result.success("true");
         } else {
             result.success("false");
@@ -473,8 +473,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
         }
 
         if (map.containsKey("nativeResourcePath")) {
-            String nativeResourcePath = (String) map.get("nativeResourcePath");
-            setting.setNativeResourcePath(nativeResourcePath);
+            setting.setNativeResourcePath((String) map.get("nativeResourcePath"));
         } else {
             // For native or multi engines, a given "languages" list controls each resource. For
             // example, ["en"] copies native.res and sets the CN path to null, while a missing
@@ -502,8 +501,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
         }
 
         if (map.containsKey("nativeCNResourcePath")) {
-            String nativeCNResourcePath = (String) map.get("nativeCNResourcePath");
-            setting.setNativeCNResourcePath(nativeCNResourcePath);
+            setting.setNativeCNResourcePath((String) map.get("nativeCNResourcePath"));
         } else {
             if (engineType.equals("native") || engineType.equals("multi")) {
                 if (map.containsKey("languages")) {
@@ -545,8 +543,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
         }
 
         if (map.containsKey("provisionPath")) {
-            String provisionPath = (String) map.get("provisionPath");
-            setting.setProvisionPath(provisionPath);
+            setting.setProvisionPath((String) map.get("provisionPath"));
         } else {
             if (engineType.equals("native") || engineType.equals("multi")) {
                 String provisionPath = getDefaultProvisionPath();
@@ -913,8 +910,8 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
 
     @Override
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 0x01 is the same request code that checkPermission and initPermission pass to ActivityCompat.requestPermissions, so
-        // all three places must change together.
+        // 0x01 is the same request code that checkPermission and initPermission pass to
+        // ActivityCompat.requestPermissions, so all three places must change together.
         if (requestCode == 0x01) {
             // Only grantResults[0] decides between onGrant and onDenied. The other entries in the
             // array do not change which event is sent. The return value tells the embedding
