@@ -480,8 +480,8 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
             // "languages" key copies both files.
             if (engineType.equals("native") || engineType.equals("multi")) {
                 if (map.containsKey("languages")) {
-                    List<String> lan = (List<String>) map.get("languages");
-                    if (lan == null || lan.contains("en") == false) {
+                    List<String> languages = (List<String>) map.get("languages");
+                    if (languages == null || languages.contains("en") == false) {
                         setting.setNativeResourcePath(null);
                     } else {
                         String nativeResourcePath = getResPath("native.res");
@@ -505,8 +505,8 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
         } else {
             if (engineType.equals("native") || engineType.equals("multi")) {
                 if (map.containsKey("languages")) {
-                    List<String> lan = (List<String>) map.get("languages");
-                    if (lan == null || lan.contains("cn") == false) {
+                    List<String> languages = (List<String>) map.get("languages");
+                    if (languages == null || languages.contains("cn") == false) {
                         setting.setNativeCNResourcePath(null);
                     } else {
                         String nativeCNResourcePath = getResPath("native_cn.res");
